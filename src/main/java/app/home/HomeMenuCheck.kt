@@ -1,0 +1,97 @@
+package app.home
+
+import android.content.SharedPreferences
+import android.util.Log
+import app.api.XtreamClient
+import com.draralia.magicstv.data.Prefs
+import com.draralia.magicstv.ui.HomeActivity
+import java.text.Normalizer
+import java.util.regex.Pattern
+
+class HomeMenuCheck(private val activity: HomeActivity) {
+
+    suspend fun run() {
+        val a = activity
+        // runCatching is inline, so each bare return below leaves run() entirely and skips the
+        // sidebar refresh at the end; exceptions are only logged.
+        runCatching {
+            val prefs: SharedPreferences = Prefs.get(a)
+            val url  = prefs.getString("dns_url", null) ?: return
+            val user = prefs.getString("xtream_username", null) ?: return
+            val pass = prefs.getString("xtream_password", null) ?: return
+            // Missing or blank credentials end the check without touching the menu.
+            if (url.isBlank() || user.isBlank() || pass.isBlank()) return
+
+            val c = XtreamClient(url, user, pass)
+
+            // A failed fetch counts as an empty list, so it hides anime and can start the explore
+            // hide just like a server without those categories.
+            val liveCats = c.liveCategories().getOrDefault(emptyList())
+            val movCats  = c.vodCategories().getOrDefault(emptyList())
+
+            // Lowercased, then NFD with combining marks stripped, so "Animé" becomes "anime" and
+            // matches.
+            val hasAnimeCategory = (liveCats + movCats).any { cat ->
+                val clean = Normalizer.normalize(cat.name.lowercase(), Normalizer.Form.NFD)
+                    .replace(Pattern.compile("\\p{InCombiningDiacriticalMarks}+").toRegex(), "")
+                clean.contains("anime")
+            }
+            val hasAnime = hasAnimeCategory
+
+            // Without any anime category the menu is rebuilt from the full item list minus "anime"
+            val hasAnimeInMenu = a.gridItems.any { it.id == "anime" }
+            if (!hasAnime && hasAnimeInMenu) {
+                // Built from allGridItems, so an item earlier removed from gridItems, such as
+                // explore, comes back here.
+                a.gridItems = a.allGridItems.filter { it.id != "anime" }
+                a.populateSidebar()
+            }
+
+            val now   = System.currentTimeMillis()
+            // The default 0 means no hide is pending, so the streaming check runs.
+            val until = prefs.getLong("explore_hide_until", 0L)
+
+            // While the hide window is open, categories are not checked again and explore stays
+            // removed.
+            if (now > until) {
+                val streamingKeywords = listOf(
+                    "netflix", "nflx",
+                    "hbo", "max",
+                    "prime video", "amazon prime", "amazon", "prime",
+                    "hulu",
+                    "paramount",
+                    "disney",
+                    "apple tv", "appletv", "apple"
+                )
+                val hasStreaming = (liveCats + movCats).any { cat ->
+                    val clean = Normalizer.normalize(cat.name.lowercase(), Normalizer.Form.NFD)
+                        .replace(Pattern.compile("\\p{InCombiningDiacriticalMarks}+").toRegex(), "")
+                    streamingKeywords.any { clean.contains(it) }
+                }
+
+                // No streaming-service categories: hide "explore" for a week
+                if (!hasStreaming) {
+                    prefs.edit()
+                        .putLong("explore_hide_until", now + 7L * 24 * 60 * 60 * 1000)
+                        .apply()
+                    if (a.gridItems.any { it.id == "explore" }) {
+                        a.gridItems = a.gridItems.filter { it.id != "explore" }
+                    } else return
+                } else {
+                    // Streaming categories found: any pending hide is cleared, but explore is not
+                    // re-added here.
+                    prefs.edit().remove("explore_hide_until").apply()
+                    return
+                }
+            } else {
+                if (a.gridItems.any { it.id == "explore" }) {
+                    a.gridItems = a.gridItems.filter { it.id != "explore" }
+                } else return
+            }
+            // Reached only after explore was just removed from the menu.
+            a.populateSidebar()
+        }.onFailure {
+            Log.w("HomeActivity", "menu check failed", it)
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.draralia.magicstv.data;
+
+import C1.d_2;
+
+import android.content.Context;
+
+import java.util.List;
+
+import y1.i;
+
+/**
+ * Single instance over CatalogStore's live data. The continuation argument is never used, and
+ * every method returns at once.
+ */
+public final class ChannelCache {
+
+    public static final ChannelCache INSTANCE = new ChannelCache();
+
+    private ChannelCache() { }
+
+    public final Object isFreshCtx(Context context, d_2 continuation) {
+        long timestamp = Prefs.INSTANCE.get(context).getLong("cache_ts", 0L);
+
+        // Fresh for six hours
+        return timestamp > 0 && System.currentTimeMillis() - timestamp < 21600000L;
+    }
+
+    public final Object loadCategoriesCtx(Context context, d_2 continuation) {
+        // Reads the cache only while the in-memory list is empty, so an empty cache is read again
+        // on every call.
+        if (CatalogStore.INSTANCE.getLiveCategories().isEmpty()) {
+            CatalogStore.INSTANCE.loadFromCache(context);
+        }
+
+        return CatalogStore.INSTANCE.getLiveCategories();
+    }
+
+public final Object loadChannelsCtx(Context context, d_2 continuation) {
+        if (CatalogStore.INSTANCE.getLive().isEmpty()) {
+            CatalogStore.INSTANCE.loadFromCache(context);
+        }
+
+        return CatalogStore.INSTANCE.getLive();
+    }
+
+public final Object saveCtx(Context context, List<LiveStream> list, List<LiveCategory> list2, d_2 continuation) {
+        CatalogStore.INSTANCE.saveLive(context, list, list2);
+        return i.c;
+    }
+}
