@@ -1,7 +1,21 @@
 package image;
 
-import K0.f_2;
-import U1.E_2;
+import coil.request.CachePolicy;
+import coil.request.DefaultRequestOptions;
+import coil.request.ImageRequest;
+import coil.size.DisplaySizeResolver;
+import coil.size.Precision;
+import coil.size.ViewSizeResolver;
+import coil.target.Target;
+import coil.target.ViewTarget;
+import coil.transition.Transition;
+
+import androidx.appcompat.content.res.AppCompatResources;
+
+import kotlin.NoWhenBranchMatchedException;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,41 +28,42 @@ public abstract class ImageRequestUtil {
  * These shared defaults are built once at class load. The same sharedValue fills three consecutive
  * constructor slots.
  */
-public static final G0.c_2 DEFAULTS;
+public static final DefaultRequestOptions DEFAULTS;
 
 static {
-    a2.e_2 unusedValue = E_2.a;
-    V1.c_2 mainValue = Y1.n_2.a.f;
-    a2.d_2 sharedValue = E_2.b;
-    J0.a_2 defaultInstance = J0.a_2.a;
-    H0.d_2 automatic = H0.d_2.AUTOMATIC;
-    Bitmap.Config config = f_2.b;
-    G0.b_2 enabled = G0.b_2.ENABLED;
-    DEFAULTS = new G0.c_2(mainValue, sharedValue, sharedValue, sharedValue, defaultInstance, automatic, config, true, false, null, null, null, enabled, enabled, enabled);
+    CoroutineDispatcher unusedValue = Dispatchers.getDefault();
+    CoroutineDispatcher mainValue = Dispatchers.getMain().getImmediate();
+    CoroutineDispatcher sharedValue = Dispatchers.getIO();
+    Transition.Factory defaultInstance = Transition.Factory.NONE;
+    Precision automatic = Precision.AUTOMATIC;
+    Bitmap.Config config = new DefaultRequestOptions().getBitmapConfig();
+    CachePolicy enabled = CachePolicy.ENABLED;
+    DEFAULTS = new DefaultRequestOptions(mainValue, sharedValue, sharedValue, sharedValue, defaultInstance, automatic, config, true, false, null, null, null, enabled, enabled, enabled);
 }
 
 /**
  * Ordinal 0 never allows it and 1 always does. Ordinal 2 depends on the request, and any other
- * ordinal throws F0.g_2.
+ * ordinal throws NoWhenBranchMatchedException.
  */
-public static final boolean allowsApproximateSize(G0.i imageRequest) {
-    switch (imageRequest.i_2.ordinal()) {
+public static final boolean allowsApproximateSize(ImageRequest imageRequest) {
+    switch (imageRequest.getPrecision().ordinal()) {
         case 0:
             return false;
         case 1:
             return true;
         case 2:
-            // In case 2, the result is true when L.b is null and B is an H0.c_2. Otherwise it is
-            // true only if the target wraps the same ImageView that B holds.
-            if (imageRequest.L.b != null || !(imageRequest.B instanceof H0.c_2)) {
-                I0.b_2 target = imageRequest.c;
-                if (!(target instanceof I0.a_2) || !(imageRequest.B instanceof H0.f_2) || !(((I0.a_2) target).b instanceof ImageView) || ((I0.a_2) target).b != ((H0.f_2) imageRequest.B).a) {
+            // In case 2, the result is true when the defined size resolver is null and the size
+            // resolver is a DisplaySizeResolver. Otherwise it is true only if the target wraps the
+            // same ImageView that the size resolver holds.
+            if (imageRequest.getDefined().getSizeResolver() != null || !(imageRequest.getSizeResolver() instanceof DisplaySizeResolver)) {
+                Target target = imageRequest.getTarget();
+                if (!(target instanceof ViewTarget) || !(imageRequest.getSizeResolver() instanceof ViewSizeResolver) || !(((ViewTarget) target).getView() instanceof ImageView) || ((ViewTarget) target).getView() != ((ViewSizeResolver) imageRequest.getSizeResolver()).getView()) {
                     return false;
                 }
             }
             return true;
         default:
-            throw new F0.g_2();
+            throw new NoWhenBranchMatchedException();
     }
 }
 
@@ -56,18 +71,18 @@ public static final boolean allowsApproximateSize(G0.i imageRequest) {
  * Precedence is drawable, then resource ID, then drawable2. A non-null ID of 0 returns null
  * without falling back. An ID that resolves to nothing throws.
  */
-public static final Drawable resolveDrawable(G0.i imageRequest, Drawable drawable, Integer num, Drawable drawable2) {
+public static final Drawable resolveDrawable(ImageRequest imageRequest, Drawable drawable, Integer num, Drawable drawable2) {
     if (drawable != null) {
         return drawable;
     }
     if (num != null) {
         if (num.intValue() != 0) {
-            Context context = imageRequest.a;
-            Drawable resolved = c1.b_2.r(context, num.intValue());
+            Context context = imageRequest.getContext();
+            Drawable resolved = AppCompatResources.getDrawable(context, num.intValue());
             if (resolved != null) {
                 return resolved;
             }
-            throw new IllegalStateException(A.j.e(num.intValue(), "Invalid resource ID: ").toString());
+            throw new IllegalStateException(("Invalid resource ID: " + num.intValue()).toString());
         }
         return null;
     }

@@ -1,11 +1,8 @@
 package sorting;
 
-import P.K;
-import P.W_2;
-
-import android.support.v4.media.session.a_2;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draralia.magicstv.data.SeriesItem;
@@ -13,6 +10,8 @@ import com.draralia.magicstv.data.VodStream;
 
 import java.util.Comparator;
 import java.util.WeakHashMap;
+
+import kotlin.comparisons.ComparisonsKt;
 
 import o0.n_2;
 
@@ -34,10 +33,9 @@ public final class SortComparator implements Comparator {
             case 0:
                 View firstView = (View) o1;
                 View secondView = (View) o2;
-                WeakHashMap weakHashMap = W_2.a;
-                float firstZ = K.m(firstView);
-                float secondZ = K.m(secondView);
-                // A higher K.m value sorts first. Equal values return 0 and are treated as ties.
+                float firstZ = ViewCompat.getZ(firstView);
+                float secondZ = ViewCompat.getZ(secondView);
+                // A higher Z value sorts first. Equal values return 0 and are treated as ties.
                 if (firstZ > secondZ) {
                     return -1;
                 }
@@ -74,61 +72,61 @@ public final class SortComparator implements Comparator {
                 return diff != 0 ? diff : firstItem.c - secondItem.c;
             case 3:
                 // From here on, the second item's value is passed first, which reverses the order
-                // a_2.m gives for (o1, o2).
-                return a_2.m(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
+                // compareValues gives for (o1, o2).
+                return ComparisonsKt.compareValues(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
             case 4:
-                return a_2.m(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
+                return ComparisonsKt.compareValues(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
             case 5:
-                return a_2.m(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
+                return ComparisonsKt.compareValues(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
             case 6:
-                return a_2.m(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
+                return ComparisonsKt.compareValues(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
             case 7:
-                return a_2.m(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
+                return ComparisonsKt.compareValues(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
             case 8:
-                return a_2.m(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
+                return ComparisonsKt.compareValues(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
             case 9:
-                return a_2.m(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
+                return ComparisonsKt.compareValues(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
             case 10:
-                return a_2.m(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
+                return ComparisonsKt.compareValues(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
             case 11:
-                return a_2.m(((SeriesItem) o2).getSeriesId(), ((SeriesItem) o1).getSeriesId());
+                return ComparisonsKt.compareValues(((SeriesItem) o2).getSeriesId(), ((SeriesItem) o1).getSeriesId());
             case 12:
-                return a_2.m(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
+                return ComparisonsKt.compareValues(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
             case 13:
-                return a_2.m(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
+                return ComparisonsKt.compareValues(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
             case 14:
-                return a_2.m(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
+                return ComparisonsKt.compareValues(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
             case 15:
-                return a_2.m(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
+                return ComparisonsKt.compareValues(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
             case 16:
-                return a_2.m(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
+                return ComparisonsKt.compareValues(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
             case 17:
-                return a_2.m(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
+                return ComparisonsKt.compareValues(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
             case 18:
-                return a_2.m(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
+                return ComparisonsKt.compareValues(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
             case 19:
-                return a_2.m(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
+                return ComparisonsKt.compareValues(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
             case 20:
-                return a_2.m(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
+                return ComparisonsKt.compareValues(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
             case 21:
-                return a_2.m(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
+                return ComparisonsKt.compareValues(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
             case 22:
-                return a_2.m(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
+                return ComparisonsKt.compareValues(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
             case 23:
-                return a_2.m(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
+                return ComparisonsKt.compareValues(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
             case 24:
-                return a_2.m(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
+                return ComparisonsKt.compareValues(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
             case 25:
-                return a_2.m(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
+                return ComparisonsKt.compareValues(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
             case 26:
-                return a_2.m(((VodStream) o2).getRating(), ((VodStream) o1).getRating());
+                return ComparisonsKt.compareValues(((VodStream) o2).getRating(), ((VodStream) o1).getRating());
             case 27:
-                return a_2.m(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
+                return ComparisonsKt.compareValues(((VodStream) o2).getAdded(), ((VodStream) o1).getAdded());
             case 28:
-                return a_2.m(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
+                return ComparisonsKt.compareValues(((SeriesItem) o2).getLastModified(), ((SeriesItem) o1).getLastModified());
             // Any mode above 28, and any negative mode, lands here.
             default:
-                return a_2.m(((SeriesItem) o2).getRating(), ((SeriesItem) o1).getRating());
+                return ComparisonsKt.compareValues(((SeriesItem) o2).getRating(), ((SeriesItem) o1).getRating());
         }
     }
 }

@@ -7,8 +7,24 @@ import com.draralia.magicstv.data.Prefs
 import com.draralia.magicstv.ui.HomeActivity
 import java.text.Normalizer
 import java.util.regex.Pattern
+import kotlinx.coroutines.CoroutineScope
 
-class HomeMenuCheck(private val activity: HomeActivity) {
+class HomeMenuCheck(private val activity: HomeActivity) : suspend (CoroutineScope) -> Unit {
+
+    companion object {
+        // Streaming-service words; the explore tab lists the categories that name one of them.
+        val streamingKeywords = listOf(
+            "netflix", "nflx",
+            "hbo", "max",
+            "prime video", "amazon prime", "amazon", "prime",
+            "hulu",
+            "paramount",
+            "disney",
+            "apple tv", "appletv", "apple"
+        )
+    }
+
+    override suspend fun invoke(p1: CoroutineScope) = run()
 
     suspend fun run() {
         val a = activity
@@ -54,15 +70,6 @@ class HomeMenuCheck(private val activity: HomeActivity) {
             // While the hide window is open, categories are not checked again and explore stays
             // removed.
             if (now > until) {
-                val streamingKeywords = listOf(
-                    "netflix", "nflx",
-                    "hbo", "max",
-                    "prime video", "amazon prime", "amazon", "prime",
-                    "hulu",
-                    "paramount",
-                    "disney",
-                    "apple tv", "appletv", "apple"
-                )
                 val hasStreaming = (liveCats + movCats).any { cat ->
                     val clean = Normalizer.normalize(cat.name.lowercase(), Normalizer.Form.NFD)
                         .replace(Pattern.compile("\\p{InCombiningDiacriticalMarks}+").toRegex(), "")

@@ -1,12 +1,11 @@
 package com.draralia.magicstv.data;
 
-import C1.d_2;
-
 import android.content.Context;
 
 import java.util.List;
 
-import y1.i;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Single instance over CatalogStore's live data. The continuation argument is never used, and
@@ -18,14 +17,14 @@ public final class ChannelCache {
 
     private ChannelCache() { }
 
-    public final Object isFreshCtx(Context context, d_2 continuation) {
+    public final Object isFreshCtx(Context context, Continuation continuation) {
         long timestamp = Prefs.INSTANCE.get(context).getLong("cache_ts", 0L);
 
         // Fresh for six hours
         return timestamp > 0 && System.currentTimeMillis() - timestamp < 21600000L;
     }
 
-    public final Object loadCategoriesCtx(Context context, d_2 continuation) {
+    public final Object loadCategoriesCtx(Context context, Continuation continuation) {
         // Reads the cache only while the in-memory list is empty, so an empty cache is read again
         // on every call.
         if (CatalogStore.INSTANCE.getLiveCategories().isEmpty()) {
@@ -35,7 +34,7 @@ public final class ChannelCache {
         return CatalogStore.INSTANCE.getLiveCategories();
     }
 
-public final Object loadChannelsCtx(Context context, d_2 continuation) {
+public final Object loadChannelsCtx(Context context, Continuation continuation) {
         if (CatalogStore.INSTANCE.getLive().isEmpty()) {
             CatalogStore.INSTANCE.loadFromCache(context);
         }
@@ -43,8 +42,8 @@ public final Object loadChannelsCtx(Context context, d_2 continuation) {
         return CatalogStore.INSTANCE.getLive();
     }
 
-public final Object saveCtx(Context context, List<LiveStream> list, List<LiveCategory> list2, d_2 continuation) {
+public final Object saveCtx(Context context, List<LiveStream> list, List<LiveCategory> list2, Continuation continuation) {
         CatalogStore.INSTANCE.saveLive(context, list, list2);
-        return i.c;
+        return Unit.INSTANCE;
     }
 }

@@ -9,4 +9,4 @@ data class LiveStream(
     val logo: String?,
     val categoryId: String,
     val epgChannelId: String?
-)
+) : java.io.Serializable

@@ -1,12 +1,11 @@
 package com.draralia.magicstv.data;
 
-import C1.d_2;
-
 import android.content.Context;
 
 import java.util.List;
 
-import y1.i;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public final class SeriesCache {
 
@@ -14,7 +13,7 @@ public final class SeriesCache {
 
     private SeriesCache() { }
 
-    public final Object loadCtx(Context context, d_2 continuation) {
+    public final Object loadCtx(Context context, Continuation continuation) {
         // Reloads from cache only when the in-memory series list is empty; otherwise the current
         // list is returned.
         if (CatalogStore.INSTANCE.getSeries().isEmpty()) {
@@ -24,12 +23,12 @@ public final class SeriesCache {
         return CatalogStore.INSTANCE.getSeries();
     }
 
-    public final Object saveCtx(Context context, List<SeriesItem> list, d_2 continuation) {
+    public final Object saveCtx(Context context, List<SeriesItem> list, Continuation continuation) {
         CatalogStore.INSTANCE.saveSeries(context, list);
-        return i.c;
+        return Unit.INSTANCE;
     }
 
-    public final Object isFreshCtx(Context context, d_2 continuation) {
+    public final Object isFreshCtx(Context context, Continuation continuation) {
         // A missing "series_ts" reads as 0 and counts as stale. The window is 21,600,000 ms.
         long timestamp = Prefs.INSTANCE.get(context).getLong("series_ts", 0L);
 

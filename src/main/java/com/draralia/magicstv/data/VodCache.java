@@ -1,12 +1,11 @@
 package com.draralia.magicstv.data;
 
-import C1.d_2;
-
 import android.content.Context;
 
 import java.util.List;
 
-import y1.i;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public final class VodCache {
 
@@ -14,7 +13,7 @@ public final class VodCache {
 
     private VodCache() { }
 
-    public final Object loadCtx(Context context, d_2 continuation) {
+    public final Object loadCtx(Context context, Continuation continuation) {
         // Reloads from cache only when the in-memory VOD list is empty; otherwise the current list
         // is returned.
         if (CatalogStore.INSTANCE.getVod().isEmpty()) {
@@ -24,12 +23,12 @@ public final class VodCache {
         return CatalogStore.INSTANCE.getVod();
     }
 
-    public final Object saveCtx(Context context, List<VodStream> list, d_2 continuation) {
+    public final Object saveCtx(Context context, List<VodStream> list, Continuation continuation) {
         CatalogStore.INSTANCE.saveVod(context, list);
-        return i.c;
+        return Unit.INSTANCE;
     }
 
-    public final Object isFreshCtx(Context context, d_2 continuation) {
+    public final Object isFreshCtx(Context context, Continuation continuation) {
         // A missing "vod_ts" reads as 0 and counts as stale. The window is 21,600,000 ms.
         long timestamp = Prefs.INSTANCE.get(context).getLong("vod_ts", 0L);
 

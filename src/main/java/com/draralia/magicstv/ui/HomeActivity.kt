@@ -66,13 +66,13 @@ class HomeActivity : BaseActivity() {
     lateinit var headerText   : TextView
 
     // ── Sidebar state ─────────────────────────────────────────────────────────
-    var sidebarExpanded = false
+    @JvmField var sidebarExpanded = false
     val collapsedWidth get() = 72
     val expandedWidth  get() = 240
     val mainHandler = Handler(Looper.getMainLooper())
 
     // ── Data model ────────────────────────────────────────────────────────────
-    val sidebarItemList = listOf(
+    val allGridItems = listOf(
         SidebarItem("tv",       R.drawable.ic_sidebar_tv,       R.string.tab_tv),
         SidebarItem("featured", R.drawable.ic_sidebar_featured, R.string.tab_featured),
         SidebarItem("movies",   R.drawable.ic_sidebar_movie,    R.string.tab_movies),
@@ -82,7 +82,7 @@ class HomeActivity : BaseActivity() {
         SidebarItem("explore",  R.drawable.ic_sidebar_explore,  R.string.tab_explore),
     )
 
-    var visibleItems = sidebarItemList
+    var gridItems = allGridItems
 
     // ── Auto-collapse ─────────────────────────────────────────────────────────
     val autoCollapseTask = Runnable { setSidebarExpanded(false) }
@@ -223,10 +223,10 @@ class HomeActivity : BaseActivity() {
 
     fun populateSidebar() {
         val inflater = LayoutInflater.from(this)
-        // Clear the old rows first so that rebuilding from visibleItems never duplicates them.
+        // Clear the old rows first so that rebuilding from gridItems never duplicates them.
         sidebarItems.removeAllViews()
 
-        visibleItems.forEachIndexed { index, item ->
+        gridItems.forEachIndexed { index, item ->
             val row = inflater.inflate(R.layout.item_sidebar_row, sidebarItems, false)
 
             row.findViewById<ImageView>(R.id.ivSidebarIcon).setImageResource(item.iconRes)
@@ -243,6 +243,8 @@ class HomeActivity : BaseActivity() {
             if (index == 0) row.post(ViewRunnable(row, 2))
         }
     }
+
+    fun updateNotificationBadge() = updateNotificationBadge(this)
 
     companion object {
         @JvmStatic
