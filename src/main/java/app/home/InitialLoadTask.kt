@@ -25,32 +25,23 @@ class InitialLoadTask(private val activity: HomeActivity) : suspend (CoroutineSc
         val a: Context = activity
         val client = XtreamClient.fromPrefs(a)
         // The Java caches take a Continuation last, so Kotlin calls them as suspend functions.
-        runCatching {
-            if (ChannelCache.INSTANCE.isFreshCtx(a) as Boolean) {
-                ChannelCache.INSTANCE.loadCategoriesCtx(a)
-                ChannelCache.INSTANCE.loadChannelsCtx(a)
-            } else if (client != null) {
-                val cats = client.liveCategories().getOrThrow()
-                val streams = client.liveStreams().getOrThrow()
-                ChannelCache.INSTANCE.saveCtx(a, streams, cats)
-            }
-        }.onFailure { Log.w("InitialLoadTask", "live load failed", it) }
-        runCatching {
-            if (VodCache.INSTANCE.isFreshCtx(a) as Boolean) VodCache.INSTANCE.loadCtx(a)
-            else if (client != null) {
-                CatalogStore.vodCategories = client.vodCategories().getOrThrow()
-                val streams = client.vodStreams().getOrThrow()
-                VodCache.INSTANCE.saveCtx(a, streams)
-            }
-        }.onFailure { Log.w("InitialLoadTask", "VOD load failed", it) }
-        runCatching {
-            if (SeriesCache.INSTANCE.isFreshCtx(a) as Boolean) SeriesCache.INSTANCE.loadCtx(a)
-            else if (client != null) {
-                CatalogStore.seriesCategories = client.seriesCategories().getOrThrow()
-                val items = client.seriesList().getOrThrow()
-                SeriesCache.INSTANCE.saveCtx(a, items)
-            }
-        }.onFailure { Log.w("InitialLoadTask", "series load failed", it) }
+        suspend fun kind(name: String, fresh: Any?, fromCache: suspend () -> Unit, fromServer: suspend (XtreamClient) -> Unit) =
+            runCatching { if (fresh as Boolean) fromCache() else if (client != null) fromServer(client) }
+                .onFailure { Log.w("InitialLoadTask", "$name load failed", it) }
+
+        kind("live", ChannelCache.INSTANCE.isFreshCtx(a),
+            { ChannelCache.INSTANCE.loadCategoriesCtx(a); ChannelCache.INSTANCE.loadChannelsCtx(a) }) {
+            val cats = it.liveCategories().getOrThrow()
+            ChannelCache.INSTANCE.saveCtx(a, it.liveStreams().getOrThrow(), cats)
+        }
+        kind("VOD", VodCache.INSTANCE.isFreshCtx(a), { VodCache.INSTANCE.loadCtx(a) }) {
+            CatalogStore.vodCategories = it.vodCategories().getOrThrow()
+            VodCache.INSTANCE.saveCtx(a, it.vodStreams().getOrThrow())
+        }
+        kind("series", SeriesCache.INSTANCE.isFreshCtx(a), { SeriesCache.INSTANCE.loadCtx(a) }) {
+            CatalogStore.seriesCategories = it.seriesCategories().getOrThrow()
+            SeriesCache.INSTANCE.saveCtx(a, it.seriesList().getOrThrow())
+        }
 
         ParentalControl.ensureDefaults(a)
         withContext(Dispatchers.Main) {

@@ -37,6 +37,17 @@ class SignInTest {
     }
 
     @Test
+    fun vpnButtonTurnsTheTunnelOnAndOffAndTheLabelFollows() {
+        val login = signIn("", "")
+        val label = login.findViewById<android.widget.TextView>(R.id.vpnLabel)
+        assertEquals("VPN", label.text.toString())
+        login.findViewById<View>(R.id.btnVpn).performClick()
+        Stub.waitFor { label.text.toString() == "VPN · ON" }
+        login.findViewById<View>(R.id.btnVpn).performClick()
+        Stub.waitFor { label.text.toString() == "VPN" }
+    }
+
+    @Test
     fun emptyPasswordIsAnErrorWithoutARequest() {
         val login = signIn("demo", "")
         assertEquals(login.getString(R.string.login_empty), login.errorView.text.toString())

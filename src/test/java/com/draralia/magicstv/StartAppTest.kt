@@ -3,8 +3,10 @@ package com.draralia.magicstv
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.VideoView
 import com.draralia.magicstv.ui.HomeActivity
+import com.draralia.magicstv.ui.LivePlayerActivity
 import com.draralia.magicstv.ui.LoginActivity
 import com.draralia.magicstv.ui.SplashActivity
 import I.vip.Splash
@@ -20,7 +22,8 @@ import testing.listed
 
 /**
  * The start: the launcher's intro, the sign-in screen with the stub's servers, the stub's account
- * typed in as a new user would, and Home with each tab's items. It prints each screen it reaches.
+ * typed in as a new user would, Home with each tab's items, and multiview. It prints each screen it
+ * reaches.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartAppTest {
@@ -55,5 +58,11 @@ class StartAppTest {
         }
         home.sidebarItems.getChildAt(0).performClick()
         assertEquals(listOf("Noticias 24", "Mundo Hoy"), listed(home.fragmentCache["tv"]))
+
+        home.findViewById<View>(R.id.nav_multiview).performClick()
+        val panes = next(home, LivePlayerActivity::class.java).findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        val channels = (0 until panes.childCount).map { (panes.getChildAt(it) as TextView).text.toString() }
+        println("screen: multiview, panes $channels")
+        assertEquals(listOf("Noticias 24", "Mundo Hoy", "Deportes 1", "Fútbol Total"), channels)
     }
 }
