@@ -9,8 +9,8 @@ class App : Application() {
         @JvmStatic var releaseInactiveTabs = false
     }
 
-    override fun onTrimMemory(level: Int) {
-        super.onTrimMemory(level)
-        if (level in TRIM_MEMORY_RUNNING_LOW..TRIM_MEMORY_RUNNING_CRITICAL) releaseInactiveTabs = true
+    override fun onLowMemory() {
+        super.onLowMemory()
+        releaseInactiveTabs = true
     }
 }

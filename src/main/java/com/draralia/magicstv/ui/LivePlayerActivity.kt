@@ -17,7 +17,7 @@ import org.videolan.libvlc.MediaPlayer
  */
 class LivePlayerActivity : BaseActivity() {
 
-    val players = mutableListOf<MediaPlayer>()
+    private val players = mutableListOf<MediaPlayer>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
