@@ -29,7 +29,7 @@ class HomeMenuCheck(private val activity: HomeActivity) : suspend (CoroutineScop
     suspend fun run() {
         val a = activity
         // runCatching is inline, so each bare return below leaves run() entirely and skips the
-        // sidebar refresh at the end; exceptions are only logged.
+        // sidebar refresh at the end; exceptions, a failed fetch among them, are only logged.
         runCatching {
             val prefs: SharedPreferences = Prefs.get(a)
             val url  = prefs.getString("dns_url", null) ?: return
@@ -40,10 +40,10 @@ class HomeMenuCheck(private val activity: HomeActivity) : suspend (CoroutineScop
 
             val c = XtreamClient(url, user, pass)
 
-            // A failed fetch counts as an empty list, so it hides anime and can start the explore
-            // hide just like a server without those categories.
-            val liveCats = c.liveCategories().getOrDefault(emptyList())
-            val movCats  = c.vodCategories().getOrDefault(emptyList())
+            // A failed fetch ends the check through onFailure, leaving the menu and the explore
+            // hide untouched.
+            val liveCats = c.liveCategories().getOrThrow()
+            val movCats  = c.vodCategories().getOrThrow()
 
             // Lowercased, then NFD with combining marks stripped, so "Animé" becomes "anime" and
             // matches.

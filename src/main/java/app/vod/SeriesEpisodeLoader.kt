@@ -21,14 +21,15 @@ class SeriesEpisodeLoader(private val activity: EpisodePlayerActivity, private v
         run {
             // 0 means no season chosen yet; 1 is used when the info lists no seasons.
             if (a.selectedSeason == 0) a.selectedSeason = info?.seasons?.firstOrNull() ?: 1
-            // episodeId is searched across every season, not just the selected one.
+            // episodeId is searched across every season, not just the selected one, and is played
+            // under its own season.
             val ep = info?.episodesBySeason
                 ?.values
                 ?.flatten()
                 ?.firstOrNull { it.id == episodeId }
                 ?: info?.episodesBySeason?.get(a.selectedSeason)
                     ?.firstOrNull()
-            ep?.let { a.playEpisode(it, a.selectedSeason) }
+            ep?.let { a.playEpisode(it, it.season) }
         }
 
     }

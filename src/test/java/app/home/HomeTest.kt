@@ -9,6 +9,7 @@ import com.draralia.magicstv.R
 import com.draralia.magicstv.data.ParentalControl
 import com.draralia.magicstv.data.Prefs
 import com.draralia.magicstv.ui.HomeActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,6 +51,15 @@ class HomeTest {
             "series_categories": [], "series": []}"""))
         Stub.waitFor { home.sidebarItems.childCount == 5 }
         assertEquals(listOf("tv", "featured", "movies", "series", "kids"), home.gridItems.map { it.id })
+    }
+
+    @Test
+    fun menuCheckKeepsTheMenuWhenTheServerCantBeReached() {
+        val home = home()
+        Prefs.get(home).edit().putString("dns_url", "http://127.0.0.1:1").commit()
+        runBlocking { HomeMenuCheck(home).run() }
+        assertEquals(home.allGridItems, home.gridItems)
+        assertEquals(0L, Prefs.get(home).getLong("explore_hide_until", 0L))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.vod
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -82,17 +83,31 @@ class TabsTest {
         assertTrue(PlayerHolder.state!!.mediaPlayer.time >= saved)
     }
 
-    private fun episodeShown(extras: Intent.() -> Unit): String {
+    private fun episodeShown(extras: Intent.() -> Unit): EpisodePlayerActivity {
         val intent = Intent(app, EpisodePlayerActivity::class.java)
             .putExtra("series", SeriesItem(501, "La Casa", "20", 1712000000, 8.3)).apply(extras)
         val screen = Robolectric.buildActivity(EpisodePlayerActivity::class.java, intent).setup().get()
         Stub.waitFor { screen.seriesInfo != null }
-        return screen.label.text.toString()
+        return screen
     }
 
     @Test
     fun episodeLoaderPicksTheEpisodeAcrossSeasonsElseTheSeasonsFirst() {
-        assertEquals("La Casa · T2 E1 · El regreso", episodeShown { putExtra("episode_id", 9101) })
-        assertEquals("La Casa · T1 E1 · El comienzo", episodeShown { putExtra("episode_id", 1) })
+        val asked = episodeShown { putExtra("episode_id", 9101) }
+        assertEquals("La Casa · T2 E1 · El regreso", asked.label.text.toString())
+        assertEquals(2, asked.selectedSeason)
+        assertEquals("La Casa · T1 E1 · El comienzo", episodeShown { putExtra("episode_id", 1) }.label.text.toString())
+    }
+
+    @Test
+    fun tabsRestoredAfterRecreationAreHiddenWhenAnotherOpens() {
+        val first = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        Stub.waitFor { first.get().findViewById<View>(R.id.appLogo).visibility == View.GONE }
+        val state = Bundle().also { first.saveInstanceState(it) }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup(state).get()
+        home.showTab("movies")
+        val fm = home.supportFragmentManager
+        assertTrue(fm.findFragmentByTag("tv")!!.isHidden)
+        assertEquals(listOf("tv", "movies"), fm.fragments.map { it.tag })
     }
 }

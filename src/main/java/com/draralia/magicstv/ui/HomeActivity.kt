@@ -153,10 +153,12 @@ class HomeActivity : BaseActivity() {
             .viewTreeObserver.addOnGlobalFocusChangeListener(GlobalFocusListener(0, this))
 
         // Only on a fresh start. When the activity is recreated from saved state, no tab is opened
-        // here.
+        // here; the restored tab fragments are cached again and the shown one is the current tab.
         if (savedInstanceState == null) {
             startTab = "tv"
             showTab("tv")
+        } else supportFragmentManager.fragments.forEach { f ->
+            f.tag?.let { fragmentCache[it] = f; if (!f.isHidden) currentTab = it }
         }
 
         // The initial load runs on Dispatchers.IO. The notification load and the menu check use
