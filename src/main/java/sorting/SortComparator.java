@@ -3,17 +3,13 @@ package sorting;
 import android.view.View;
 
 import androidx.core.view.ViewCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.draralia.magicstv.data.SeriesItem;
 import com.draralia.magicstv.data.VodStream;
 
 import java.util.Comparator;
-import java.util.WeakHashMap;
 
 import kotlin.comparisons.ComparisonsKt;
-
-import o0.n_2;
 
 /**
  * Picks one of several orderings by mode. Each mode casts both arguments to a single type, so a
@@ -50,26 +46,24 @@ public final class SortComparator implements Comparator {
                 // -80).
                 return upperView.getTop() - lowerView.getTop();
             case 2:
-                n_2 firstItem = (n_2) o1;
-                n_2 secondItem = (n_2) o2;
-                RecyclerView firstRecycler = firstItem.d;
-                boolean firstDetached = firstRecycler == null;
-                boolean secondDetached = secondItem.d == null;
+                PrefetchTask firstItem = (PrefetchTask) o1;
+                PrefetchTask secondItem = (PrefetchTask) o2;
+                boolean firstDetached = firstItem.view == null;
+                boolean secondDetached = secondItem.view == null;
                 // Items without a RecyclerView sort last
                 if (firstDetached != secondDetached) {
                     return firstDetached ? 1 : -1;
                 }
-                boolean firstFlag = firstItem.a;
-                boolean secondFlag = secondItem.a;
-                // Among items with the same attachment state, items whose a flag is true come
-                // first.
-                if (firstFlag != secondFlag) {
-                    return firstFlag ? -1 : 1;
+                boolean firstImmediate = firstItem.immediate;
+                boolean secondImmediate = secondItem.immediate;
+                // Among items with the same attachment state, immediate items come first.
+                if (firstImmediate != secondImmediate) {
+                    return firstImmediate ? -1 : 1;
                 }
-                // Then b descending: b 5 before b 2 gives 2 - 5 = -3. Ties fall back to c
-                // ascending.
-                int diff = secondItem.b - firstItem.b;
-                return diff != 0 ? diff : firstItem.c - secondItem.c;
+                // Then velocity descending: 5 before 2 gives 2 - 5 = -3. Ties fall back to the
+                // distance ascending.
+                int diff = secondItem.viewVelocity - firstItem.viewVelocity;
+                return diff != 0 ? diff : firstItem.distanceToItem - secondItem.distanceToItem;
             case 3:
                 // From here on, the second item's value is passed first, which reverses the order
                 // compareValues gives for (o1, o2).

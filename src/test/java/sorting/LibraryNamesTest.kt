@@ -10,7 +10,6 @@ import com.draralia.magicstv.R
 import com.draralia.magicstv.data.SeriesItem
 import com.draralia.magicstv.data.VodStream
 import image.ImageRequestUtil
-import o0.n_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,8 +26,8 @@ class LibraryNamesTest {
 
     private val ctx = RuntimeEnvironment.getApplication()
 
-    private fun task(urgent: Boolean, velocity: Int, distance: Int, attached: Boolean) = n_2().apply {
-        a = urgent; b = velocity; c = distance; d = if (attached) RecyclerView(ctx) else null
+    private fun task(urgent: Boolean, velocity: Int, distance: Int, attached: Boolean) = PrefetchTask().apply {
+        immediate = urgent; viewVelocity = velocity; distanceToItem = distance; view = if (attached) RecyclerView(ctx) else null
     }
 
     @Test
