@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class LibraryNamesTest {
+class SortAndImageRulesTest {
 
     private val ctx = RuntimeEnvironment.getApplication()
 
