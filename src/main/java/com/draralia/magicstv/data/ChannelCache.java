@@ -21,7 +21,7 @@ public final class ChannelCache {
         long timestamp = Prefs.INSTANCE.get(context).getLong("cache_ts", 0L);
 
         // Fresh for six hours
-        return timestamp > 0 && System.currentTimeMillis() - timestamp < 21600000L;
+        return timestamp > 0 && System.currentTimeMillis() - timestamp < ChannelCacheKt.SIX_HOURS;
     }
 
     public final Object loadCategoriesCtx(Context context, Continuation continuation) {
@@ -34,7 +34,7 @@ public final class ChannelCache {
         return CatalogStore.INSTANCE.getLiveCategories();
     }
 
-public final Object loadChannelsCtx(Context context, Continuation continuation) {
+    public final Object loadChannelsCtx(Context context, Continuation continuation) {
         if (CatalogStore.INSTANCE.getLive().isEmpty()) {
             CatalogStore.INSTANCE.loadFromCache(context);
         }
@@ -42,7 +42,7 @@ public final Object loadChannelsCtx(Context context, Continuation continuation) 
         return CatalogStore.INSTANCE.getLive();
     }
 
-public final Object saveCtx(Context context, List<LiveStream> list, List<LiveCategory> list2, Continuation continuation) {
+    public final Object saveCtx(Context context, List<LiveStream> list, List<LiveCategory> list2, Continuation continuation) {
         CatalogStore.INSTANCE.saveLive(context, list, list2);
         return Unit.INSTANCE;
     }

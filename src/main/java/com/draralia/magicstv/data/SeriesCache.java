@@ -33,6 +33,6 @@ public final class SeriesCache {
         long timestamp = Prefs.INSTANCE.get(context).getLong("series_ts", 0L);
 
         // Fresh for six hours
-        return timestamp > 0 && System.currentTimeMillis() - timestamp < 21600000L;
+        return timestamp > 0 && System.currentTimeMillis() - timestamp < ChannelCacheKt.SIX_HOURS;
     }
 }

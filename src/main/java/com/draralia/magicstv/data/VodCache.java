@@ -33,6 +33,6 @@ public final class VodCache {
         long timestamp = Prefs.INSTANCE.get(context).getLong("vod_ts", 0L);
 
         // Fresh for six hours
-        return timestamp > 0 && System.currentTimeMillis() - timestamp < 21600000L;
+        return timestamp > 0 && System.currentTimeMillis() - timestamp < ChannelCacheKt.SIX_HOURS;
     }
 }
