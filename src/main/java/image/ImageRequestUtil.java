@@ -25,20 +25,19 @@ import android.widget.ImageView;
 public abstract class ImageRequestUtil {
 
 /**
- * These shared defaults are built once at class load. The same sharedValue fills three consecutive
+ * These shared defaults are built once at class load. The IO dispatcher fills three consecutive
  * constructor slots.
  */
 public static final DefaultRequestOptions DEFAULTS;
 
 static {
-    CoroutineDispatcher unusedValue = Dispatchers.getDefault();
-    CoroutineDispatcher mainValue = Dispatchers.getMain().getImmediate();
-    CoroutineDispatcher sharedValue = Dispatchers.getIO();
-    Transition.Factory defaultInstance = Transition.Factory.NONE;
+    CoroutineDispatcher mainDispatcher = Dispatchers.getMain().getImmediate();
+    CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
+    Transition.Factory noTransition = Transition.Factory.NONE;
     Precision automatic = Precision.AUTOMATIC;
     Bitmap.Config config = new DefaultRequestOptions().getBitmapConfig();
     CachePolicy enabled = CachePolicy.ENABLED;
-    DEFAULTS = new DefaultRequestOptions(mainValue, sharedValue, sharedValue, sharedValue, defaultInstance, automatic, config, true, false, null, null, null, enabled, enabled, enabled);
+    DEFAULTS = new DefaultRequestOptions(mainDispatcher, ioDispatcher, ioDispatcher, ioDispatcher, noTransition, automatic, config, true, false, null, null, null, enabled, enabled, enabled);
 }
 
 /**
@@ -68,24 +67,24 @@ public static final boolean allowsApproximateSize(ImageRequest imageRequest) {
 }
 
 /**
- * Precedence is drawable, then resource ID, then drawable2. A non-null ID of 0 returns null
+ * Precedence is drawable, then resource ID, then fallback. A non-null ID of 0 returns null
  * without falling back. An ID that resolves to nothing throws.
  */
-public static final Drawable resolveDrawable(ImageRequest imageRequest, Drawable drawable, Integer num, Drawable drawable2) {
+public static final Drawable resolveDrawable(ImageRequest imageRequest, Drawable drawable, Integer resId, Drawable fallback) {
     if (drawable != null) {
         return drawable;
     }
-    if (num != null) {
-        if (num.intValue() != 0) {
+    if (resId != null) {
+        if (resId != 0) {
             Context context = imageRequest.getContext();
-            Drawable resolved = AppCompatResources.getDrawable(context, num.intValue());
+            Drawable resolved = AppCompatResources.getDrawable(context, resId);
             if (resolved != null) {
                 return resolved;
             }
-            throw new IllegalStateException(("Invalid resource ID: " + num.intValue()).toString());
+            throw new IllegalStateException("Invalid resource ID: " + resId);
         }
         return null;
     }
-    return drawable2;
+    return fallback;
 }
 }
