@@ -273,7 +273,7 @@ class HomeActivity : BaseActivity() {
 
     fun hideLoadingView() {
         // Without appLogo nothing changes, and fragmentContainer stays as it was.
-        val logo = findViewById<android.widget.ImageView>(R.id.appLogo) ?: return
+        val logo = findViewById<ImageView>(R.id.appLogo) ?: return
         logo.clearAnimation()
         logo.visibility = View.GONE
         findViewById<View>(R.id.fragmentContainer).visibility = View.VISIBLE
@@ -299,7 +299,7 @@ class HomeActivity : BaseActivity() {
         }
 
         // Logo size — animate from its current size to collapsed (72dp) or expanded (160dp) width
-        val collW = (72 * d).toInt(); val expW = (160 * d).toInt()
+        val collW = (collapsedWidth * d).toInt(); val expW = (160 * d).toInt()
         // Height keeps a 1.64 width-to-height ratio. At density 2, that gives 144→87px collapsed
         // and 320→195px expanded.
         val collH = (collW / 1.64f).toInt(); val expH = (expW / 1.64f).toInt()
