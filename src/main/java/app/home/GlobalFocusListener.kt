@@ -11,10 +11,9 @@ import com.draralia.magicstv.ui.HomeActivity
 class GlobalFocusListener(private val mode: Int, private val activity: HomeActivity) :
     ViewTreeObserver.OnGlobalFocusChangeListener {
     override fun onGlobalFocusChanged(oldFocus: View?, newFocus: View?) {
-        val a = activity
-        if (newFocus == null || !a.keyNavigating || a.lastInputWasTouch) return
+        if (newFocus == null || !activity.keyNavigating || activity.lastInputWasTouch) return
         var v: View? = newFocus
-        while (v != null && v !== a.sidebar) v = v.parent as? View
-        a.setSidebarExpanded(v != null)
+        while (v != null && v !== activity.sidebar) v = v.parent as? View
+        activity.setSidebarExpanded(v != null)
     }
 }

@@ -27,23 +27,22 @@ class HomeMenuCheck(private val activity: HomeActivity) : suspend (CoroutineScop
     override suspend fun invoke(p1: CoroutineScope) = run()
 
     suspend fun run() {
-        val a = activity
         // runCatching is inline, so each bare return below leaves run() entirely and skips the
         // sidebar refresh at the end; exceptions, a failed fetch among them, are only logged.
         runCatching {
-            val prefs: SharedPreferences = Prefs.get(a)
+            val prefs: SharedPreferences = Prefs.get(activity)
             val url  = prefs.getString("dns_url", null) ?: return
             val user = prefs.getString("xtream_username", null) ?: return
             val pass = prefs.getString("xtream_password", null) ?: return
             // Missing or blank credentials end the check without touching the menu.
             if (url.isBlank() || user.isBlank() || pass.isBlank()) return
 
-            val c = XtreamClient(url, user, pass)
+            val client = XtreamClient(url, user, pass)
 
             // A failed fetch ends the check through onFailure, leaving the menu and the explore
             // hide untouched.
-            val liveCats = c.liveCategories().getOrThrow()
-            val movCats  = c.vodCategories().getOrThrow()
+            val liveCats = client.liveCategories().getOrThrow()
+            val movCats  = client.vodCategories().getOrThrow()
 
             // Lowercased, then NFD with combining marks stripped, so "Animé" becomes "anime" and
             // matches.
@@ -52,15 +51,14 @@ class HomeMenuCheck(private val activity: HomeActivity) : suspend (CoroutineScop
                     .replace(Pattern.compile("\\p{InCombiningDiacriticalMarks}+").toRegex(), "")
                 clean.contains("anime")
             }
-            val hasAnime = hasAnimeCategory
 
             // Without any anime category the menu is rebuilt from the full item list minus "anime"
-            val hasAnimeInMenu = a.gridItems.any { it.id == "anime" }
-            if (!hasAnime && hasAnimeInMenu) {
+            val hasAnimeInMenu = activity.gridItems.any { it.id == "anime" }
+            if (!hasAnimeCategory && hasAnimeInMenu) {
                 // Built from allGridItems, so an item earlier removed from gridItems, such as
                 // explore, comes back here.
-                a.gridItems = a.allGridItems.filter { it.id != "anime" }
-                a.populateSidebar()
+                activity.gridItems = activity.allGridItems.filter { it.id != "anime" }
+                activity.populateSidebar()
             }
 
             val now   = System.currentTimeMillis()
@@ -81,8 +79,8 @@ class HomeMenuCheck(private val activity: HomeActivity) : suspend (CoroutineScop
                     prefs.edit()
                         .putLong("explore_hide_until", now + 7L * 24 * 60 * 60 * 1000)
                         .apply()
-                    if (a.gridItems.any { it.id == "explore" }) {
-                        a.gridItems = a.gridItems.filter { it.id != "explore" }
+                    if (activity.gridItems.any { it.id == "explore" }) {
+                        activity.gridItems = activity.gridItems.filter { it.id != "explore" }
                     } else return
                 } else {
                     // Streaming categories found: any pending hide is cleared, but explore is not
@@ -91,12 +89,12 @@ class HomeMenuCheck(private val activity: HomeActivity) : suspend (CoroutineScop
                     return
                 }
             } else {
-                if (a.gridItems.any { it.id == "explore" }) {
-                    a.gridItems = a.gridItems.filter { it.id != "explore" }
+                if (activity.gridItems.any { it.id == "explore" }) {
+                    activity.gridItems = activity.gridItems.filter { it.id != "explore" }
                 } else return
             }
             // Reached only after explore was just removed from the menu.
-            a.populateSidebar()
+            activity.populateSidebar()
         }.onFailure {
             Log.w("HomeActivity", "menu check failed", it)
         }

@@ -14,22 +14,21 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 class LoginClickListener(private val activity: LoginActivity, private val mode: Int) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        val a = activity
         when (mode) {
             1 -> toggleVpn()
-            2 -> open("market://details?id=" + a.packageName)
-            3 -> MaterialAlertDialogBuilder(a, R.style.MagicDialog)
+            2 -> open("market://details?id=" + activity.packageName)
+            3 -> MaterialAlertDialogBuilder(activity, R.style.MagicDialog)
                 .setTitle(R.string.forgot_title)
                 .setMessage(R.string.forgot_message)
-                .setPositiveButton(R.string.forgot_support) { _, _ -> open(a.supportUrl) }
+                .setPositiveButton(R.string.forgot_support) { _, _ -> open(activity.supportUrl) }
                 .setNegativeButton(R.string.dialog_exit_cancel, null)
                 .show()
             // An empty field is an error and no request is made.
-            4 -> if (a.usernameInput.text.isBlank() || a.passwordInput.text.isEmpty()) {
-                a.showError(a.getString(R.string.login_empty))
-            } else a.startLogin()
-            5 -> open(a.supportUrl)
-            else -> a.startLogin()
+            4 -> if (activity.usernameInput.text.isBlank() || activity.passwordInput.text.isEmpty()) {
+                activity.showError(activity.getString(R.string.login_empty))
+            } else activity.startLogin()
+            5 -> open(activity.supportUrl)
+            else -> activity.startLogin()
         }
     }
 

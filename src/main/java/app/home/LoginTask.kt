@@ -19,35 +19,34 @@ import kotlinx.coroutines.CoroutineScope
 class LoginTask(private val activity: LoginActivity) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(p1: CoroutineScope) {
-        val a = activity
-        val prefs = Prefs.get(a)
-        a.errorView.visibility = View.GONE
+        val prefs = Prefs.get(activity)
+        activity.errorView.visibility = View.GONE
         try {
-            val servers = PanelClient.servers(a).getOrElse {
-                a.showError(a.getString(R.string.login_no_servers, it.message))
+            val servers = PanelClient.servers(activity).getOrElse {
+                activity.showError(activity.getString(R.string.login_no_servers, it.message))
                 return
             }
             val names = servers.map { it.name }
-            if (names != a.serverList) {
-                a.serverList = names
-                a.serverSpinner.adapter = ArrayAdapter(a, android.R.layout.simple_spinner_dropdown_item, names)
-                a.serverSpinner.setSelection(servers.indexOfFirst { it.id == prefs.getInt("dns_id", 0) }.coerceAtLeast(0))
+            if (names != activity.serverList) {
+                activity.serverList = names
+                activity.serverSpinner.adapter = ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, names)
+                activity.serverSpinner.setSelection(servers.indexOfFirst { it.id == prefs.getInt("dns_id", 0) }.coerceAtLeast(0))
             }
-            val server = servers.getOrNull(a.serverSpinner.selectedItemPosition) ?: return
+            val server = servers.getOrNull(activity.serverSpinner.selectedItemPosition) ?: return
 
-            val user = a.usernameInput.text.toString().trim()
+            val user = activity.usernameInput.text.toString().trim()
             // An empty password field takes the password saved for this same user.
-            val pass = a.passwordInput.text.toString().ifEmpty {
+            val pass = activity.passwordInput.text.toString().ifEmpty {
                 if (user == prefs.getString("xtream_username", null)) prefs.getString("xtream_password", null).orEmpty() else ""
             }
             if (user.isEmpty() || pass.isEmpty()) return
 
             val accepted = XtreamClient(server.url, user, pass).login().getOrElse {
-                a.showError(a.getString(R.string.login_failed, it.message))
+                activity.showError(activity.getString(R.string.login_failed, it.message))
                 return
             }
             if (!accepted) {
-                a.showError(a.getString(R.string.login_refused))
+                activity.showError(activity.getString(R.string.login_refused))
                 return
             }
             prefs.edit()
@@ -56,10 +55,10 @@ class LoginTask(private val activity: LoginActivity) : suspend (CoroutineScope) 
                 .putString("xtream_username", user)
                 .putString("xtream_password", pass)
                 .apply()
-            a.startActivity(Intent(a, HomeActivity::class.java))
-            a.finish()
+            activity.startActivity(Intent(activity, HomeActivity::class.java))
+            activity.finish()
         } finally {
-            a.setLoading(false)
+            activity.setLoading(false)
         }
     }
 }

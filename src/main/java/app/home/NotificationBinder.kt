@@ -21,7 +21,7 @@ class NotificationBinder(
     private val txtTitle:  TextView,
     private val txtBody:   TextView,
     private val imgDetail: ImageView,
-    private val a:         HomeActivity,
+    private val activity:  HomeActivity,
     private val sidePanel: TextView
 ) : (AppNotification) -> Unit {
     override fun invoke(n: AppNotification) {
@@ -34,15 +34,15 @@ class NotificationBinder(
         // Hidden when there is no URL, so an earlier notification's image is not left showing.
         if (!n.imageUrl.isNullOrBlank()) {
             imgDetail.visibility = View.VISIBLE
-            Coil.imageLoader(a).enqueue(
-                ImageRequest.Builder(a)
+            Coil.imageLoader(activity).enqueue(
+                ImageRequest.Builder(activity)
                     .data(n.imageUrl).target(imgDetail).build()
             )
         } else imgDetail.visibility = View.GONE
-        Prefs.markNotifRead(a, n.id)
+        Prefs.markNotifRead(activity, n.id)
         // Runs after the read mark, so the badge is refreshed after this notification's state has
         // changed.
-        a.updateNotificationBadge()
+        activity.updateNotificationBadge()
         // Posted so focus moves only after the visibility changes above take effect.
         sidePanel.post { focusFirstFocusable(sidePanel) }
     }

@@ -7,12 +7,11 @@ import com.draralia.magicstv.ui.HomeActivity
 class SidebarItemClickListener(private val activity: HomeActivity, private val mode: Int, private val item: SidebarItem) :
     View.OnClickListener {
     override fun onClick(v: View) {
-        val a = activity
-        a.showTab(item.id)
-        a.headerText.setText(item.labelRes)
-        for (i in 0 until a.sidebarItems.childCount) {
-            a.sidebarItems.getChildAt(i).isSelected = a.sidebarItems.getChildAt(i) === v
+        activity.showTab(item.id)
+        activity.headerText.setText(item.labelRes)
+        for (i in 0 until activity.sidebarItems.childCount) {
+            activity.sidebarItems.getChildAt(i).isSelected = activity.sidebarItems.getChildAt(i) === v
         }
-        a.setSidebarExpanded(false)
+        activity.setSidebarExpanded(false)
     }
 }

@@ -14,19 +14,18 @@ class PlaybackTicker(private val mode: Int, private val activity: MovieDetailAct
     override fun run() {
         when (mode) {
         0 -> {
-                val b = activity
                 // Returning without reposting ends the mode-0 loop.
-                if (!b.active) return
-                if (!(b.seeking)) {
+                if (!activity.active) return
+                if (!activity.seeking) {
                     val len  = PlayerHolder.state?.mediaPlayer?.length?.coerceAtLeast(0L) ?: 0L
                     val time = PlayerHolder.state?.mediaPlayer?.time?.coerceAtLeast(0L)   ?: 0L
-                    b.findViewById<TextView>(R.id.tvSeekTime).text = b.formatTime(time)
-                    b.findViewById<TextView>(R.id.tvSeekTotal).text = b.formatTime(len)
+                    activity.findViewById<TextView>(R.id.tvSeekTime).text = activity.formatTime(time)
+                    activity.findViewById<TextView>(R.id.tvSeekTotal).text = activity.formatTime(len)
                     // Scale is 0–1000: 30,000 ms of 120,000 ms gives 250; len > 0 avoids division
                     // by zero.
-                    if (len > 0) b.findViewById<SeekBar>(R.id.seekBar).progress = (time * 1000 / len).toInt()
+                    if (len > 0) activity.findViewById<SeekBar>(R.id.seekBar).progress = (time * 1000 / len).toInt()
                 }
-                b.handler.postDelayed(this, 500)
+                activity.handler.postDelayed(this, 500)
             }
         else -> {
                 val pos = PlayerHolder.state?.mediaPlayer?.time?.coerceAtLeast(0L)   ?: 0L
