@@ -1,6 +1,5 @@
 package app.home
 
-import android.content.Context
 import android.util.Log
 import app.api.XtreamClient
 import app.vod.CatalogFragment
@@ -22,28 +21,27 @@ import kotlinx.coroutines.withContext
 class InitialLoadTask(private val activity: HomeActivity) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(p1: CoroutineScope) {
-        val a: Context = activity
-        val client = XtreamClient.fromPrefs(a)
+        val client = XtreamClient.fromPrefs(activity)
         // The Java caches take a Continuation last, so Kotlin calls them as suspend functions.
         suspend fun kind(name: String, fresh: Any?, fromCache: suspend () -> Unit, fromServer: suspend (XtreamClient) -> Unit) =
             runCatching { if (fresh as Boolean) fromCache() else if (client != null) fromServer(client) }
                 .onFailure { Log.w("InitialLoadTask", "$name load failed", it) }
 
-        kind("live", ChannelCache.INSTANCE.isFreshCtx(a),
-            { ChannelCache.INSTANCE.loadCategoriesCtx(a); ChannelCache.INSTANCE.loadChannelsCtx(a) }) {
+        kind("live", ChannelCache.INSTANCE.isFreshCtx(activity),
+            { ChannelCache.INSTANCE.loadCategoriesCtx(activity); ChannelCache.INSTANCE.loadChannelsCtx(activity) }) {
             val cats = it.liveCategories().getOrThrow()
-            ChannelCache.INSTANCE.saveCtx(a, it.liveStreams().getOrThrow(), cats)
+            ChannelCache.INSTANCE.saveCtx(activity, it.liveStreams().getOrThrow(), cats)
         }
-        kind("VOD", VodCache.INSTANCE.isFreshCtx(a), { VodCache.INSTANCE.loadCtx(a) }) {
+        kind("VOD", VodCache.INSTANCE.isFreshCtx(activity), { VodCache.INSTANCE.loadCtx(activity) }) {
             CatalogStore.vodCategories = it.vodCategories().getOrThrow()
-            VodCache.INSTANCE.saveCtx(a, it.vodStreams().getOrThrow())
+            VodCache.INSTANCE.saveCtx(activity, it.vodStreams().getOrThrow())
         }
-        kind("series", SeriesCache.INSTANCE.isFreshCtx(a), { SeriesCache.INSTANCE.loadCtx(a) }) {
+        kind("series", SeriesCache.INSTANCE.isFreshCtx(activity), { SeriesCache.INSTANCE.loadCtx(activity) }) {
             CatalogStore.seriesCategories = it.seriesCategories().getOrThrow()
-            SeriesCache.INSTANCE.saveCtx(a, it.seriesList().getOrThrow())
+            SeriesCache.INSTANCE.saveCtx(activity, it.seriesList().getOrThrow())
         }
 
-        ParentalControl.ensureDefaults(a)
+        ParentalControl.ensureDefaults(activity)
         withContext(Dispatchers.Main) {
             activity.hideLoadingView()
             CatalogFragment.refreshAll(activity)

@@ -42,8 +42,8 @@ public final class ChannelCache {
         return CatalogStore.INSTANCE.getLive();
     }
 
-    public final Object saveCtx(Context context, List<LiveStream> list, List<LiveCategory> list2, Continuation continuation) {
-        CatalogStore.INSTANCE.saveLive(context, list, list2);
+    public final Object saveCtx(Context context, List<LiveStream> streams, List<LiveCategory> categories, Continuation continuation) {
+        CatalogStore.INSTANCE.saveLive(context, streams, categories);
         return Unit.INSTANCE;
     }
 }

@@ -23,8 +23,8 @@ public final class SeriesCache {
         return CatalogStore.INSTANCE.getSeries();
     }
 
-    public final Object saveCtx(Context context, List<SeriesItem> list, Continuation continuation) {
-        CatalogStore.INSTANCE.saveSeries(context, list);
+    public final Object saveCtx(Context context, List<SeriesItem> items, Continuation continuation) {
+        CatalogStore.INSTANCE.saveSeries(context, items);
         return Unit.INSTANCE;
     }
 

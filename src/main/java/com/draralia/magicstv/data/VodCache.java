@@ -23,8 +23,8 @@ public final class VodCache {
         return CatalogStore.INSTANCE.getVod();
     }
 
-    public final Object saveCtx(Context context, List<VodStream> list, Continuation continuation) {
-        CatalogStore.INSTANCE.saveVod(context, list);
+    public final Object saveCtx(Context context, List<VodStream> streams, Continuation continuation) {
+        CatalogStore.INSTANCE.saveVod(context, streams);
         return Unit.INSTANCE;
     }
 
